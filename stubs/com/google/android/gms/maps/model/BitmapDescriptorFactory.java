@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK's BitmapDescriptorFactory (see README: the Maps SDK needs Google Play services on a device).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** Makes marker icons. */
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {}
+
+    /** Keeps a copy, so the caller may recycle its bitmap right after. */
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image.copy(Bitmap.Config.ARGB_8888, false));
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Google Maps SDK's LatLngBounds (see README: the Maps SDK needs Google Play services on a device).
+package com.google.android.gms.maps.model;
+
+/** A latitude/longitude rectangle; it crosses the antimeridian when southwest lies east of northeast. */
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public boolean contains(LatLng point) {
+        boolean latitudeInside = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+        if (southwest.longitude <= northeast.longitude) {
+            return latitudeInside && southwest.longitude <= point.longitude && point.longitude <= northeast.longitude;
+        }
+        return latitudeInside && (southwest.longitude <= point.longitude || point.longitude <= northeast.longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+    }
+
+    /** Grows the smallest rectangle that holds every included point. */
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
