@@ -38,6 +38,8 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int mapType = MAP_TYPE_NORMAL;
+    private Runnable pendingAnimation;
+    private CancelableCallback pendingCallback;
 
     private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
@@ -134,13 +136,21 @@ public class GoogleMap {
     /**
      * Moves the camera on the main thread after this returns: move started (the app's own
      * animation), move, idle, then the callback's onFinish. A move to where the camera already is
-     * reports only onFinish.
+     * reports only onFinish. A newer animation cancels one that has not run yet.
      */
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         CameraPosition resolved = update.resolve(camera, view.getWidth(), view.getHeight());
         float zoom = Float.isNaN(resolved.zoom) ? MIN_ZOOM : Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, resolved.zoom));
         CameraPosition to = new CameraPosition(resolved.target, zoom);
-        mainHandler.post(() -> {
+        if (pendingAnimation != null) {
+            mainHandler.removeCallbacks(pendingAnimation);
+            if (pendingCallback != null) {
+                pendingCallback.onCancel();
+            }
+        }
+        pendingCallback = callback;
+        pendingAnimation = () -> {
+            pendingAnimation = null;
             if (!to.equals(camera)) {
                 moveTo(to, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
                 cameraIdle();
@@ -148,7 +158,8 @@ public class GoogleMap {
             if (callback != null) {
                 callback.onFinish();
             }
-        });
+        };
+        mainHandler.post(pendingAnimation);
     }
 
     /** Hands over, on the main thread, what the view shows. */
