@@ -461,8 +461,8 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
 
 
             String roverName = roverMarker.getString(2);
-            // Only the name is lowercased, so a search is case-insensitive only when searchInput
-            // is already lowercase. An empty searchInput matches every name.
+            // searchInput is lowercased when it is set, so the search is case-insensitive. An
+            // empty searchInput matches every name.
             Boolean containsSearchName = roverName.toLowerCase().contains(searchInput);
             if (!containsSearchName) {
                 continue;
@@ -682,7 +682,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
 
     public void filterMarkersByName(ReadableArray args) {
         hasFilteredByName = true;
-        searchInput = args.getString(0);
+        searchInput = args.getString(0).toLowerCase();
 
         refreshCluster();
     }

@@ -355,8 +355,7 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
 
         // If the map isn't ready, retry after a short delay instead of requesting a snapshot.
         if (!this.isSnapshotReady) {
-            // The same args are resent on the main looper. Once the retry count reaches the
-            // maximum, later requests return at once until a snapshot succeeds and resets it.
+            // The same args are resent on the main looper, at most SNAPSHOT_RETRY_MAX times.
             if (snapshotRetryCount < SNAPSHOT_RETRY_MAX) {
                 snapshotRetryCount++;
                 new Handler(Looper.getMainLooper()).postDelayed(
@@ -368,12 +367,13 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
                     },
                     SNAPSHOT_RETRY_DELAY_MS
                 );
+            } else {
+                // After max retries, silently give up. The count starts again for the next request.
+                snapshotRetryCount = 0;
             }
-            // After max retries, silently give up.
             return;
         }
 
-        // The count is reset only when a snapshot is actually requested.
         snapshotRetryCount = 0;
 
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
