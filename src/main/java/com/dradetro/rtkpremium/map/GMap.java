@@ -620,10 +620,10 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
                 rovers.add(marker);
                 roversItems.add(offsetItem);
             } else {
-                MyCluster offsetItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + "//station", marker.getString(2), marker.getDouble(6));
+                MyCluster offsetItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + (marker.getDouble(4) > 0 ? "//station" : "//station_red"), marker.getString(2), marker.getDouble(6));
                 // A status above 0 files the row under stations, and 0 or below files it under
-                // stationsRed. Both the item suffix here and the red filter decide the type sent
-                // on tap.
+                // stationsRed. The item suffix matches the one the red filter gives, so a tap
+                // sends station_red either way.
                 Boolean isRtkStation = marker.getDouble(4) > 0;
                 if (isRtkStation) {
                     stations.add(marker);
