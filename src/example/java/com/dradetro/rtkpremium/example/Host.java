@@ -59,14 +59,17 @@ public class Host {
         }
     }
 
-    /** Forwards permission requests and their results, as React Native's activity does. */
+    /** Keeps the open permission request and forwards its result, as React Native's activity does. */
     public static class HostActivity extends Activity implements PermissionAwareActivity {
         private PermissionListener permissionListener;
+        public String[] requestedPermissions;
+        public int requestCode;
 
         @Override
         public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
             permissionListener = listener;
-            requestPermissions(permissions, requestCode);
+            requestedPermissions = permissions;
+            this.requestCode = requestCode;
         }
 
         @Override
@@ -181,7 +184,7 @@ public class Host {
         if (activity.permissionListener == null) {
             throw new IllegalStateException("no permission dialog is open");
         }
-        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        String[] permissions = activity.requestedPermissions;
         int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
@@ -189,7 +192,7 @@ public class Host {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(permissions);
         }
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, permissions, results);
+        activity.onRequestPermissionsResult(activity.requestCode, permissions, results);
         settle();
     }
 
