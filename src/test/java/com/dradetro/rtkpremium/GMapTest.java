@@ -74,16 +74,21 @@ public class GMapTest extends MapTest {
     }
 
     @Test
-    public void storedRoverRowsReplaceTheOldOnesAtTheNextCameraIdle() throws Exception {
+    public void storedRowsReplaceTheOldOnesAtTheNextCameraIdle() throws Exception {
         open(true);
         host.command("GMap", 7, "[45, 8, 10]");
-        host.command("GMap", 0, "[[45, 8, \"A\", \"r1\", 4, true, 0]]");
+        host.command("GMap", 0, "[[45, 8, \"A\", \"r1\", 4, true, 0], [45, 7.9, \"S\", \"s1\", 1, false, 0]]");
         host.command("GMap", 5, "[[45, 8.1, \"B\", \"r2\", 4, true, 0]]");
+        host.command("GMap", 6, "[[45, 8.2, \"T\", \"s2\", 2, false, 0], [45, 7.8, \"U\", \"s3\", 0, false, 0]]");
         assertEquals("r1", tapMarker(200, 170).get("id"));
 
         host.command("GMap", 7, "[45, 8.00001, 10]");
+        int d = px(0.1, 10);
         assertNull(tapMarker(200, 170));
-        assertEquals("r2", tapMarker(200 + px(0.1, 10), 170).get("id"));
+        assertNull(tapMarker(200 - d, 170));
+        assertEquals("r2", tapMarker(200 + d, 170).get("id"));
+        assertEquals(Map.of("id", "s2", "type", "station"), tapMarker(200 + 2 * d, 170));
+        assertEquals(Map.of("id", "s3", "type", "station_red"), tapMarker(200 - 2 * d, 170));
     }
 
     @Test
