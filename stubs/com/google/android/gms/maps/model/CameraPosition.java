@@ -20,9 +20,4 @@ public final class CameraPosition {
     public int hashCode() {
         return target.hashCode() * 31 + Float.hashCode(zoom);
     }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
-    }
 }

@@ -23,11 +23,6 @@ public final class LatLngBounds {
         return latitudeInside && (southwest.longitude <= point.longitude || point.longitude <= northeast.longitude);
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     /** Grows the smallest rectangle that holds every included point. */
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
