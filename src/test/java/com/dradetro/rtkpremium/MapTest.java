@@ -22,10 +22,6 @@ import java.util.Map;
 public abstract class MapTest {
     /** The stand-in map's background for a hybrid map. */
     static final int HYBRID = 0xFF2E4A3A;
-    static final int GREEN = 0xFF43A047;
-    static final int YELLOW = 0xFFFDD835;
-    static final int RED = 0xFFE53935;
-    static final int BLUE = 0xFF1E88E5;
     static final int LOCATION_BLUE = 0xFF1976D2;
     static final int CLUSTER_ROVERS = 0xFFE65100;
     static final int CLUSTER_STATIONS = 0xFF6A1B9A;
