@@ -40,11 +40,11 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
         int drawableSource = R.drawable.cluster_rovers;
         // The cluster size is passed as the icon text, so a cluster of 14 rovers is labelled "14".
         clusterBitmap = mIconGeneratorCluster.makeIcon(String.valueOf(cluster.getSize()), drawableSource, true);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap.copy(clusterBitmap.getConfig(), false)));
         // Centers the cluster icon on the cluster position.
         markerOptions.anchor((float) 0.5,(float) 0.5);
-        // Recycling must stay after fromBitmap. Moving it above would build the descriptor from a
-        // recycled bitmap.
+        // The descriptor gets a copy, since the map reads its bitmap only when the marker is added
+        // later. Recycling must stay after the copy.
         if (clusterBitmap != null) {
             clusterBitmap.recycle();
         }
@@ -203,7 +203,7 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
         // The item snippet is passed as the icon text, and the title becomes the marker title.
         markerBitmap = mIconGeneratorItem.makeIcon(item.snippet, drawable, false);
         markerOptions.title(item.title);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap.copy(markerBitmap.getConfig(), false)));
         // Anchors the bottom center of the icon on the rover position, so the icon sits above the
         // point instead of covering it.
         markerOptions.anchor((float) 0.5,(float) 1.0);

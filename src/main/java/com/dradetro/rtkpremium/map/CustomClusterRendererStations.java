@@ -34,11 +34,11 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
     protected void onBeforeClusterRendered(Cluster<MyCluster> cluster, MarkerOptions markerOptions) {
         int drawableSource = R.drawable.cluster_stations;
         clusterBitmap = mIconGeneratorCluster.makeIcon(String.valueOf(cluster.getSize()), drawableSource, true);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap.copy(clusterBitmap.getConfig(), false)));
         // Centers the cluster icon. Item markers below are anchored at their bottom center
         // instead.
         markerOptions.anchor((float) 0.5,(float) 0.5);
-        // Recycled only after the descriptor has been built from it.
+        // Recycled only after the descriptor's copy has been made from it.
         if (clusterBitmap != null) {
             clusterBitmap.recycle();
         }
@@ -59,7 +59,7 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
 
         markerBitmap = mIconGeneratorItem.makeIcon(item.snippet, drawable, false);
         markerOptions.title(item.title);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap.copy(markerBitmap.getConfig(), false)));
         markerOptions.anchor((float) 0.5, (float) 1.0);
         if (markerBitmap != null) {
             markerBitmap.recycle();

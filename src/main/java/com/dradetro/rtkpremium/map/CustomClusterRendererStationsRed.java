@@ -31,11 +31,11 @@ public class CustomClusterRendererStationsRed extends DefaultClusterRenderer<MyC
     @Override
     protected void onBeforeClusterItemRendered(MyCluster item, MarkerOptions markerOptions) {
         Integer drawable = R.drawable.station_red_marker;
-        // The snippet becomes the icon text, and recycling follows fromBitmap as in the other
-        // renderers.
+        // The snippet becomes the icon text, and recycling follows the descriptor's copy as in the
+        // other renderers.
         markerBitmap = mIconGeneratorItem.makeIcon(item.snippet, drawable, false);
         markerOptions.title(item.title);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap.copy(markerBitmap.getConfig(), false)));
         markerOptions.anchor((float) 0.5, (float) 1.0);
         if (markerBitmap != null) {
             markerBitmap.recycle();

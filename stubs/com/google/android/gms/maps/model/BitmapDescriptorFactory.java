@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {}
 
-    /** Keeps a copy, so the caller may recycle its bitmap right after. */
+    /** Keeps the bitmap itself, which the map draws for as long as a marker shows it. */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image.copy(Bitmap.Config.ARGB_8888, false));
+        return new BitmapDescriptor(image);
     }
 }
