@@ -19,6 +19,10 @@ public abstract class ViewManager<T extends View> {
         return createViewInstance(reactContext);
     }
 
+    /** Called by the host when JavaScript unmounts a view of this kind. */
+    public void onDropViewInstance(T view) {
+    }
+
     /** A command that JavaScript dispatches to a mounted view. */
     public void receiveCommand(T root, int commandId, @Nullable ReadableArray args) {
     }

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: the geofences map opens hybrid and reports ready. */
+/** Job 16: the geofences map opens hybrid and reports ready, and is released when JS unmounts it. */
 public class GMapGeofencesTest extends MapTest {
 
     @Test
-    public void opensAHybridMapAndReportsReady() {
+    public void opensAHybridMapReportsReadyAndStopsDrawingItOnClose() {
         host.open("GMapGeofences", 300, 300);
         assertEquals(1, events("onMapReady").size());
         assertEquals(HYBRID, host.screenshot("GMapGeofences").getPixel(150, 150));
+        assertEquals(0, closeAndDraw("GMapGeofences").getPixel(150, 150));
     }
 }

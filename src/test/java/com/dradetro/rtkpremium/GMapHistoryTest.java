@@ -36,11 +36,12 @@ public class GMapHistoryTest extends MapTest {
     }
 
     @Test
-    public void opensAHybridMapWithoutLocationAndReportsReady() {
+    public void opensAHybridMapWithoutLocationReportsReadyAndStopsDrawingItOnClose() {
         host.permission(true);
         host.open("GMapHistory", 400, 300);
         assertEquals(1, events("onMapReady").size());
         assertEquals(HYBRID, host.screenshot("GMapHistory").getPixel(200, 150));
+        assertEquals(0, closeAndDraw("GMapHistory").getPixel(200, 150));
     }
 
     @Test
@@ -96,8 +97,8 @@ public class GMapHistoryTest extends MapTest {
 
     @Test
     public void thePolylineColourFollowsTheBrand() throws Exception {
-        String[] brands = {"\"axioteq\"", "\"case_ih\"", "\"steyr\"", "\"raven\"", "\"new_holland\"", "\"other\"", ""};
-        int[] colours = {0xFF00AAC2, 0xFFC10926, 0xFFE20026, 0xFF0072AB, 0xFFFED300, 0xFFFED300, 0xFFFED300};
+        String[] brands = {"\"axioteq\"", "\"case_ih\"", "\"steyr\"", "\"raven\"", "\"new_holland\"", "\"other\"", "", "null"};
+        int[] colours = {0xFF00AAC2, 0xFFC10926, 0xFFE20026, 0xFF0072AB, 0xFFFED300, 0xFFFED300, 0xFFFED300, 0xFFFED300};
         for (int i = 0; i < brands.length; i++) {
             assertEquals(brands[i], colours[i], openTrack(brands[i]).getPixel((x(8.001) + x(8.002)) / 2, 150));
         }

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -25,10 +32,14 @@ public class GMapTest extends MapTest {
     }
 
     @Test
-    public void opensAHybridMapAndReportsReady() {
+    public void opensAHybridMapAndReportsReadyAndOnCloseStopsGpsCompassAndMap() {
         open(true);
         assertEquals(1, events("onMapReady").size());
         assertEquals(HYBRID, host.screenshot("GMap").getPixel(200, 200));
+
+        assertEquals(0, closeAndDraw("GMap").getPixel(200, 200));
+        assertTrue(shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf((SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test
@@ -171,8 +182,11 @@ public class GMapTest extends MapTest {
         assertNull(tapMarker(50, 50));
         assertEquals(1, events("onTapMap").size());
 
+        // The location marker has moved 23 px east with a GPS update; a tap on it centres there.
+        host.location(45, 8.5);
         host.tap("GMap", 200, 200);
-        assertCamera("GMap", 45, 8, 16);
+        assertCamera("GMap", 45, 8.5, 16);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // GPS updates come 2 s apart
         host.location(45.001, 8.001);
         assertCamera("GMap", 45.001, 8.001, 16);
         host.drag("GMap", 200, 200, 250, 250);

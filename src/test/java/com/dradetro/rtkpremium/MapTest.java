@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.dradetro.rtkpremium.example.Host;
 import com.google.android.gms.maps.GoogleMap;
@@ -67,6 +69,15 @@ public abstract class MapTest {
     /** Pixels east of the centre for a longitude difference at a zoom (256 px tiles). */
     static int px(double longitudeDifference, double zoom) {
         return (int) Math.round(longitudeDifference / 360 * 256 * Math.pow(2, zoom));
+    }
+
+    /** JS unmounts the view; gives what the dropped view still draws. */
+    Bitmap closeAndDraw(String name) {
+        View view = host.view(name);
+        host.close(name);
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     Bitmap drawable(int id) {

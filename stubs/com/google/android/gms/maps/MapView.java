@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 
 /**
  * The view that shows a GoogleMap. As with the real view, the map exists once onCreate is
- * forwarded and is drawn once onResume is. Taps and drags on the view reach the map.
+ * forwarded, is drawn from onResume until onPause, and is gone after onDestroy. Taps and drags on
+ * the view reach the map.
  */
 public class MapView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -37,6 +38,16 @@ public class MapView extends FrameLayout {
     public void onResume() {
         resumed = true;
         invalidate();
+    }
+
+    public void onPause() {
+        resumed = false;
+        invalidate();
+    }
+
+    /** Releases the map: the view no longer draws it, hands it out or passes touches to it. */
+    public void onDestroy() {
+        map = null;
     }
 
     /** Hands the map to the callback on the main thread. */

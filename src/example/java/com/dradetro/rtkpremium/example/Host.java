@@ -158,6 +158,15 @@ public class Host {
         return view;
     }
 
+    /** JS unmounts the view, and React Native hands it back to its view manager. */
+    public void close(String name) {
+        View view = view(name);
+        root.removeView(view);
+        views.remove(name);
+        managers.get(name).onDropViewInstance(view);
+        settle();
+    }
+
     /** JS dispatches a command with the JSON array as its args. */
     public void command(String name, int commandId, String json) throws JSONException {
         managers.get(name).receiveCommand(view(name), commandId, toReadableArray(new JSONArray(json)));

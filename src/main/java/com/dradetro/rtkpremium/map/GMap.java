@@ -71,6 +71,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
     private ClusterManager mClusterManagerStationsRed;
 
     private LocationManager locationManager;
+    private LocationListener locationListener;
     private FusedLocationProviderClient fusedLocationProviderClient;
 
     private CustomClusterRendererRovers customClusterRenderRovers = null;
@@ -108,6 +109,21 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
         mapView.onResume();
         mapView.getMapAsync(this);
         return mapView;
+    }
+
+    @Override
+    public void onDropViewInstance(@Nonnull MapView mapView) {
+        super.onDropViewInstance(mapView);
+        // The GPS listener and the compass started by getLocation stop with the view.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+        if (headingProvider != null) {
+            headingProvider.stop();
+        }
+        mapView.onPause();
+        mapView.onDestroy();
     }
 
     private void sendEvent(ReactContext reactContext,
@@ -338,8 +354,8 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
                             // listener below has nothing to move.
                             return;
                         }
-                        // currentLocation is set only here. A tap on the location marker centres
-                        // on this first fix, while later GPS updates move only the marker.
+                        // currentLocation starts at this first fix and follows the GPS updates
+                        // below, so a tap on the location marker centres where the marker stands.
                         currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         Bitmap alteredBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.location_marker, opts);
@@ -358,11 +374,12 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
             // GPS updates are requested every 2000 ms with a 0 m minimum distance. The camera
             // follows them only while focusCameraToLocation is true, which a location-marker tap
             // sets and any gesture or API animation clears.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     LatLng locationLatLng;
                     locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    currentLocation = locationLatLng;
 
                     if (locationMarker != null) {
                         locationMarker.setPosition(locationLatLng);

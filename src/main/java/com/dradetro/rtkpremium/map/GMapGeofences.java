@@ -35,6 +35,13 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
     }
 
     @Override
+    public void onDropViewInstance(@Nonnull MapView mapView) {
+        super.onDropViewInstance(mapView);
+        mapView.onPause();
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         googleMap.getUiSettings().setTiltGesturesEnabled(false);

@@ -96,6 +96,14 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
         return mapView;
     }
 
+    @Override
+    public void onDropViewInstance(@Nonnull MapView mapView) {
+        super.onDropViewInstance(mapView);
+        // The lifecycle forwarded by hand above ends by hand too, when JS unmounts the view.
+        mapView.onPause();
+        mapView.onDestroy();
+    }
+
     private void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
@@ -196,10 +204,11 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
         // Extract brand and resolve drawable resource IDs here.
         brand = "new_holland"; // default brand
 
-        // A missing or unreadable brand entry keeps the "new_holland" default.
+        // A missing, null or unreadable brand entry keeps the "new_holland" default.
         try {
             brand = brandPayload.getString(0);
         } catch (Exception ignored) {}
+        if (brand == null) brand = "new_holland"; // a null entry keeps the default too
 
         Integer pointRes;
         Integer historyRes;
