@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-
 import java.util.Map;
 
 /** One test a GMap job (../shared/DESIGN.md, jobs 1-10). */

@@ -208,7 +208,7 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
         try {
             brand = brandPayload.getString(0);
         } catch (Exception ignored) {}
-        if (brand == null) brand = "new_holland"; // a null entry keeps the default too
+        if (brand == null) brand = "new_holland";
 
         Integer pointRes;
         Integer historyRes;
