@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: the geofences map opens hybrid and reports ready, and is released when JS unmounts it. */
+/** The geofences map opens hybrid and reports ready, and is released when JS unmounts it. */
 public class GMapGeofencesTest extends MapTest {
 
     @Test

@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import org.junit.Test;
 
 /**
- * One test a GMapHistory job (../shared/DESIGN.md, jobs 11-15), then the brand colours and the
- * snapshot's wait. Tracks run along latitude 45, so they lie on the view's middle row.
+ * What GMapHistory does for JS (points, appending, highlight, snapshot), then the brand colours
+ * and the snapshot's wait. Tracks run along latitude 45, so they lie on the view's middle row.
  */
 public class GMapHistoryTest extends MapTest {
     private static final int RTK = 0xFF1E2D3B;

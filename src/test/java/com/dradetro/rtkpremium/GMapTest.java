@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Map;
 
-/** One test a GMap job (../shared/DESIGN.md, jobs 1-10). */
+/** What GMap does for JS: markers, taps, filters, camera commands, bookmarks, autofollow. */
 public class GMapTest extends MapTest {
 
     private void open(boolean permission) {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 17: the package registers the three map views and no native modules. */
+/** The package registers the three map views and no native modules. */
 @RunWith(RobolectricTestRunner.class)
 public class NativePackagesTest {
 
