@@ -506,8 +506,8 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
             if (isInsideBounds && hasCurrentStatus && containsSearchName && isInsideBounds) {
                 String id = roverMarker.getString(3);
                 Double heading = roverMarker.getDouble(6);
-                MyCluster offsetItem = new MyCluster(status, filteredLatLng, id + "//rover", roverName, heading);
-                roversFiltered.add(offsetItem);
+                MyCluster clusterItem = new MyCluster(status, filteredLatLng, id + "//rover", roverName, heading);
+                roversFiltered.add(clusterItem);
             }
         }
 
@@ -527,7 +527,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
     public LatLng filterMarkersStations(LatLngBounds latLngBounds) {
         Integer numberOfStations = 0;
         LatLng filteredLatLng = null;
-        ArrayList<MyCluster> stationsAndChFiltered = new ArrayList<MyCluster>();
+        ArrayList<MyCluster> stationsFiltered = new ArrayList<MyCluster>();
 
         for (ReadableArray stationMarker : stations) {
             // The station type and statusStationsFilters also govern stationsRed, so the two
@@ -558,17 +558,17 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
 
             if (isInsideBounds && hasCurrentStatus && containsSearchName && isInsideBounds) {
                 String id = stationMarker.getString(3);
-                MyCluster offsetItem = new MyCluster(status, filteredLatLng, id + "//station", stationName, stationMarker.getDouble(6));
-                stationsAndChFiltered.add(offsetItem);
+                MyCluster clusterItem = new MyCluster(status, filteredLatLng, id + "//station", stationName, stationMarker.getDouble(6));
+                stationsFiltered.add(clusterItem);
             }
         }
 
         mClusterManagerStations.clearItems();
-        mClusterManagerStations.addItems(stationsAndChFiltered);
+        mClusterManagerStations.addItems(stationsFiltered);
         if (numberOfStations == 1) {
             return filteredLatLng;
         } else {
-            stationsAndChFiltered.clear();
+            stationsFiltered.clear();
             return null;
         }
     }
@@ -576,7 +576,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
     public LatLng filterMarkersStationsRed(LatLngBounds latLngBounds) {
         Integer numberOfStations = 0;
         LatLng filteredLatLng = null;
-        ArrayList<MyCluster> stationsAndChFiltered = new ArrayList<MyCluster>();
+        ArrayList<MyCluster> stationsFiltered = new ArrayList<MyCluster>();
 
         for (ReadableArray stationMarker : stationsRed) {
             if ((acceptedType.equals("all") || acceptedType.equals("station")) != true) {
@@ -605,17 +605,17 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
 
             if (isInsideBounds && hasCurrentStatus && containsSearchName && isInsideBounds) {
                 String id = stationMarker.getString(3);
-                MyCluster offsetItem = new MyCluster(status, filteredLatLng, id + "//station_red", stationName, stationMarker.getDouble(6));
-                stationsAndChFiltered.add(offsetItem);
+                MyCluster clusterItem = new MyCluster(status, filteredLatLng, id + "//station_red", stationName, stationMarker.getDouble(6));
+                stationsFiltered.add(clusterItem);
             }
         }
 
         mClusterManagerStationsRed.clearItems();
-        mClusterManagerStationsRed.addItems(stationsAndChFiltered);
+        mClusterManagerStationsRed.addItems(stationsFiltered);
         if (numberOfStations == 1) {
             return filteredLatLng;
         } else {
-            stationsAndChFiltered.clear();
+            stationsFiltered.clear();
             return null;
         }
     }
@@ -633,21 +633,21 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
             Boolean isRover = marker.getBoolean(5);
 
             if (isRover) {
-                MyCluster offsetItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + "//rover", marker.getString(2), marker.getDouble(6));
+                MyCluster clusterItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + "//rover", marker.getString(2), marker.getDouble(6));
                 rovers.add(marker);
-                roversItems.add(offsetItem);
+                roversItems.add(clusterItem);
             } else {
-                MyCluster offsetItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + (marker.getDouble(4) > 0 ? "//station" : "//station_red"), marker.getString(2), marker.getDouble(6));
+                MyCluster clusterItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + (marker.getDouble(4) > 0 ? "//station" : "//station_red"), marker.getString(2), marker.getDouble(6));
                 // A status above 0 files the row under stations, and 0 or below files it under
                 // stationsRed. The item suffix matches the one the red filter gives, so a tap
                 // sends station_red either way.
                 Boolean isRtkStation = marker.getDouble(4) > 0;
                 if (isRtkStation) {
                     stations.add(marker);
-                    stationsItems.add(offsetItem);
+                    stationsItems.add(clusterItem);
                 } else {
                     stationsRed.add(marker);
-                    stationsRedItems.add(offsetItem);
+                    stationsRedItems.add(clusterItem);
                 }
             }
         }

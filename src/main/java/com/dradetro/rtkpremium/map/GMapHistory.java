@@ -294,11 +294,11 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
                 // The highlight marker is created once, at the first marker position after a fresh
                 // load, and is moved later by highlightPoint().
                 if (highlightedPoint == null) {
-                    MarkerOptions markerOptions2 = new MarkerOptions();
-                    markerOptions2.position(point);
-                    markerOptions2.anchor(0.5f, 0.5f);
-                    markerOptions2.icon(BitmapDescriptorFactory.fromBitmap(cachedResizedHighlight));
-                    highlightedPoint = this.googleMap.addMarker(markerOptions2);
+                    MarkerOptions highlightOptions = new MarkerOptions();
+                    highlightOptions.position(point);
+                    highlightOptions.anchor(0.5f, 0.5f);
+                    highlightOptions.icon(BitmapDescriptorFactory.fromBitmap(cachedResizedHighlight));
+                    highlightedPoint = this.googleMap.addMarker(highlightOptions);
                 }
             }
 
