@@ -42,7 +42,7 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
         clusterBitmap = mIconGeneratorCluster.makeIcon(String.valueOf(cluster.getSize()), drawableSource, true);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap.copy(clusterBitmap.getConfig(), false)));
         // Centers the cluster icon on the cluster position.
-        markerOptions.anchor((float) 0.5,(float) 0.5);
+        markerOptions.anchor(0.5f, 0.5f);
         // The descriptor gets a copy, since the map reads its bitmap only when the marker is added
         // later. Recycling must stay after the copy.
         if (clusterBitmap != null) {
@@ -206,7 +206,7 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap.copy(markerBitmap.getConfig(), false)));
         // Anchors the bottom center of the icon on the rover position, so the icon sits above the
         // point instead of covering it.
-        markerOptions.anchor((float) 0.5,(float) 1.0);
+        markerOptions.anchor(0.5f, 1.0f);
         if (markerBitmap != null) {
             markerBitmap.recycle();
         }

@@ -37,7 +37,7 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap.copy(clusterBitmap.getConfig(), false)));
         // Centers the cluster icon. Item markers below are anchored at their bottom center
         // instead.
-        markerOptions.anchor((float) 0.5,(float) 0.5);
+        markerOptions.anchor(0.5f, 0.5f);
         // Recycled only after the descriptor's copy has been made from it.
         if (clusterBitmap != null) {
             clusterBitmap.recycle();
@@ -60,7 +60,7 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
         markerBitmap = mIconGeneratorItem.makeIcon(item.snippet, drawable, false);
         markerOptions.title(item.title);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap.copy(markerBitmap.getConfig(), false)));
-        markerOptions.anchor((float) 0.5, (float) 1.0);
+        markerOptions.anchor(0.5f, 1.0f);
         if (markerBitmap != null) {
             markerBitmap.recycle();
         }

@@ -36,7 +36,7 @@ public class CustomClusterRendererStationsRed extends DefaultClusterRenderer<MyC
         markerBitmap = mIconGeneratorItem.makeIcon(item.snippet, drawable, false);
         markerOptions.title(item.title);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap.copy(markerBitmap.getConfig(), false)));
-        markerOptions.anchor((float) 0.5, (float) 1.0);
+        markerOptions.anchor(0.5f, 1.0f);
         if (markerBitmap != null) {
             markerBitmap.recycle();
         }
