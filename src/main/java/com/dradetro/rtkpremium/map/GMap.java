@@ -300,8 +300,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
                 String markerTitle = marker.getTitle();
                 if (markerTitle != null && markerTitle.equals("locationMarker")) {
                     focusCameraToLocation = true;
-                    LatLng locationLatLng = new LatLng(currentLocation.latitude, currentLocation.longitude);
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng, 16));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
                 } else if (markerTitle != null && markerTitle.contains("//")) {
                     // Titles are built as "id//type", so titleParsed[0] is the id and
                     // titleParsed[1] is one of rover, station or station_red. An id that itself
@@ -361,11 +360,10 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
                         Bitmap alteredBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.location_marker, opts);
                         Bitmap alteredBitmapScaled = Bitmap.createScaledBitmap(alteredBitmap, 64, 64, true);
 
-                        MarkerOptions markerOptions;
                         // The centre anchor makes bearing rotation pivot on the icon centre. The
                         // title is the key the click listener checks, and zIndex 1 draws the
                         // marker above markers left at the default 0.
-                        markerOptions = new MarkerOptions().position(currentLocation).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(alteredBitmapScaled)).title("locationMarker").zIndex(1.0f);
+                        MarkerOptions markerOptions = new MarkerOptions().position(currentLocation).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(alteredBitmapScaled)).title("locationMarker").zIndex(1.0f);
                         locationMarker = googleMap.addMarker(markerOptions);
 
                         showLocation(currentLocation);
@@ -377,8 +375,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    LatLng locationLatLng;
-                    locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    LatLng locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     currentLocation = locationLatLng;
 
                     if (locationMarker != null) {
