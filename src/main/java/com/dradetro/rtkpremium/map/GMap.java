@@ -456,7 +456,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
         ArrayList<MyCluster> roversFiltered = new ArrayList<MyCluster>();
 
         // Each row is read by position: 0 latitude, 1 longitude, 2 name, 3 id, 4 status, 6
-        // heading. Rows built from the command 0 payload also carry the rover flag at 5.
+        // machine type. Rows built from the command 0 payload also carry the rover flag at 5.
         for (ReadableArray roverMarker : rovers) {
             // Type filter values: "all", "rover" or "station". Any other value hides every rover
             // and station.
@@ -490,7 +490,7 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
 
             // While a rover name is set for autofollow, every filter pass re-centres on that rover
             // at the current zoom. The animation fires onCameraMoveStarted with
-            // REASON_API_ANIMATION, which clears focusCameraToLocation.
+            // REASON_DEVELOPER_ANIMATION, which leaves focusCameraToLocation as it is.
             if (!TextUtils.isEmpty(roverAutoFollowed) && TextUtils.equals(roverAutoFollowed, roverName)) {
                 LatLng roverLatLng = new LatLng(lat, lng);
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(roverLatLng, googleMap.getCameraPosition().zoom));
@@ -502,8 +502,8 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
 
             if (isInsideBounds && hasCurrentStatus && containsSearchName && isInsideBounds) {
                 String id = roverMarker.getString(3);
-                Double heading = roverMarker.getDouble(6);
-                MyCluster clusterItem = new MyCluster(status, filteredLatLng, id + "//rover", roverName, heading);
+                Double machineType = roverMarker.getDouble(6);
+                MyCluster clusterItem = new MyCluster(status, filteredLatLng, id + "//rover", roverName, machineType);
                 roversFiltered.add(clusterItem);
             }
         }
