@@ -634,11 +634,11 @@ public class GMap extends SimpleViewManager<MapView> implements OnMapReadyCallba
                 rovers.add(marker);
                 roversItems.add(clusterItem);
             } else {
-                MyCluster clusterItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + (marker.getDouble(4) > 0 ? "//station" : "//station_red"), marker.getString(2), marker.getDouble(6));
                 // A status above 0 files the row under stations, and 0 or below files it under
                 // stationsRed. The item suffix matches the one the red filter gives, so a tap
                 // sends station_red either way.
                 Boolean isRtkStation = marker.getDouble(4) > 0;
+                MyCluster clusterItem = new MyCluster(marker.getDouble(4), new LatLng(marker.getDouble(0), marker.getDouble(1)), marker.getString(3) + (isRtkStation ? "//station" : "//station_red"), marker.getString(2), marker.getDouble(6));
                 if (isRtkStation) {
                     stations.add(marker);
                     stationsItems.add(clusterItem);
